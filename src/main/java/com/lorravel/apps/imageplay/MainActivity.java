@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
     void play() {
         ArrayList<String> picked = adapter.getCheckedItems();
-        // PlayImageFlipper preloads pictures 0 and 1.
+        // A slideshow flips between at least two pictures.
         if (picked.size() < 2) {
             Toast.makeText(this, R.string.pick_two, Toast.LENGTH_SHORT).show();
             return;

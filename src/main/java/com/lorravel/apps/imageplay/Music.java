@@ -44,6 +44,10 @@ public class Music extends Service {
             if (songUri.endsWith(".mp3") || songUri.endsWith(".MP3") || songUri.endsWith(".ogg")
                     || songUri.endsWith(".OGG")) {
                 player = MediaPlayer.create(this, Uri.parse(songUri));
+                if (player == null) {
+                    // A song that the player cannot open plays the bundled track instead.
+                    player = MediaPlayer.create(this, R.raw.dondon);
+                }
                 player.setLooping(true);
                 player.setVolume(100, 100);
                 // Resumes from the position saved in PlayImageFlipper.currentplay.

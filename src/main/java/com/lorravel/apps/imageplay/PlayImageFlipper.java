@@ -37,7 +37,7 @@ public class PlayImageFlipper extends Activity {
     boolean isrunning;
     String songUri = "none";
 
-    static ViewFlipper vf;
+    ViewFlipper vf;
     /**
      * Static so Music.onDestroy can store the playback position here and the next service start
      * can resume from it.
@@ -113,8 +113,10 @@ public class PlayImageFlipper extends Activity {
         intent.putExtra("current", currentplay);
         startService(intent);
 
-        setImage(1000, imgvList[0], 0);
-        setImage(1000, imgvList[1], 1);
+        if (marray.size() > 0) {
+            setImage(1000, imgvList[0], 0);
+            setImage(1000, imgvList[1], 1 % marray.size());
+        }
 
         vf.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 
@@ -178,6 +180,7 @@ public class PlayImageFlipper extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        isrunning = true;
         if (mAdView != null) {
             mAdView.resume();
         }
@@ -202,7 +205,7 @@ public class PlayImageFlipper extends Activity {
         // the next onResume.
         stopService(new Intent(
                 getBaseContext(), Music.class));
-        // The timer keeps firing, but its ticks do nothing until onRestart sets this back to true.
+        // The timer keeps firing, but its ticks do nothing until onResume sets this back to true.
         isrunning = false;
         if (mAdView != null) {
             mAdView.pause();
@@ -224,7 +227,8 @@ public class PlayImageFlipper extends Activity {
             @Override
             public void run() {
                 // Timer ticks run on a background thread, so the view work is posted to the UI
-                // thread. The first tick fires at once.
+                // thread. The first tick comes after one period, so the first picture is shown as
+                // long as the others.
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -237,7 +241,7 @@ public class PlayImageFlipper extends Activity {
                     }
                 });
             }
-        }, 0, speedtime);
+        }, speedtime, speedtime);
     }
 
     public void handleMessage() {
@@ -272,6 +276,11 @@ public class PlayImageFlipper extends Activity {
     void setImage(int imagesize, ImageView imgv, int countn) {
         Bitmap bMap = BitmapFactory.decodeFile(marray.get(countn));
         int width, height;
+        if (bMap == null) {
+            // A missing or undecodable file shows the error picture.
+            imgv.setImageResource(R.drawable.emptyerror);
+            return;
+        }
         if (bMap.getWidth() > imagesize) {
             // A wider image is divided by an integer factor. For example, width 2400 with limit
             // 1000 gives scale 2400/500 = 4, so width 600.

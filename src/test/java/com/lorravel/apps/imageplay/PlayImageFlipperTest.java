@@ -60,14 +60,16 @@ public class PlayImageFlipperTest {
         }
     }
 
-    /** The extras the slideshow needs, with one picture file of each width, 100 high. */
+    /** The extras the slideshow needs, with one picture file of each width, 100 high; width 0 is an empty file. */
     private Intent slideshow(int... widths) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int width : widths) {
             File file = folder.newFile(width + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888)
-                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (width > 0) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888)
+                            .compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             }
             paths.add(file.getPath());
         }
@@ -84,11 +86,11 @@ public class PlayImageFlipperTest {
         return controller;
     }
 
-    /** Waits for the timer's first tick, then stops the timer so that the test ticks by hand. */
+    /** Stops the timer before its first tick and gives that tick by hand, as the test gives the later ones. */
     private PlayImageFlipper afterFirstTick(Intent intent) throws Exception {
         PlayImageFlipper activity = start(intent).get();
-        waitFor(() -> PlayImageFlipper.vf.getDisplayedChild() == 1);
         activity.t1.cancel();
+        activity.handleMessage();
         return activity;
     }
 
@@ -119,12 +121,24 @@ public class PlayImageFlipperTest {
         waitFor(() -> width(views[0]) == 200 && width(views[1]) == 300 && width(views[2]) == 400);
 
         activity.handleMessage();
-        assertEquals(2, PlayImageFlipper.vf.getDisplayedChild());
+        assertEquals(2, activity.vf.getDisplayedChild());
         waitFor(() -> width(views[0]) == 500);
 
         activity.handleMessage();
-        assertEquals(0, PlayImageFlipper.vf.getDisplayedChild());
+        assertEquals(0, activity.vf.getDisplayedChild());
         waitFor(() -> width(views[1]) == 200);
+    }
+
+    @Test
+    public void fewOrUnreadablePicturesStillPlay() throws Exception {
+        start(slideshow());
+        PlayImageFlipper one = afterFirstTick(slideshow(200));
+        waitFor(() -> width(one.imgvList[0]) == 200 && width(one.imgvList[1]) == 200 && width(one.imgvList[2]) == 200);
+
+        PlayImageFlipper unreadable = afterFirstTick(slideshow(0, 300, 400));
+        Bitmap error = ((BitmapDrawable) app.getDrawable(R.drawable.emptyerror)).getBitmap();
+        assertTrue(((BitmapDrawable) unreadable.imgvList[0].getDrawable()).getBitmap().sameAs(error));
+        waitFor(() -> width(unreadable.imgvList[1]) == 300 && width(unreadable.imgvList[2]) == 400);
     }
 
     @Test
@@ -150,7 +164,7 @@ public class PlayImageFlipperTest {
         rotateOnly[6] = true;
         PlayImageFlipper activity = afterFirstTick(slideshow(200, 300).putExtra("animBool", rotateOnly));
         for (int tick = 0; tick < 5; tick++) {
-            assertTrue(PlayImageFlipper.vf.getInAnimation() instanceof RotateAnimation);
+            assertTrue(activity.vf.getInAnimation() instanceof RotateAnimation);
             activity.handleMessage();
         }
     }
@@ -175,7 +189,7 @@ public class PlayImageFlipperTest {
 
     @Test
     public void pauseStopsTheMusicResumeGoesOnFromThereAndTheEndRewinds() throws Exception {
-        ActivityController<PlayImageFlipper> controller = start(slideshow(200, 300));
+        ActivityController<PlayImageFlipper> controller = start(slideshow(200, 300).putExtra("playspeed", 1));
         ServiceController<Music> music = startedMusic();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int position = music.get().player.getCurrentPosition();
@@ -190,6 +204,8 @@ public class PlayImageFlipperTest {
         music = startedMusic();
         assertTrue(music.get().player.isPlaying());
         assertEquals(position, music.get().player.getCurrentPosition());
+        int shown = controller.get().vf.getDisplayedChild();
+        waitFor(() -> controller.get().vf.getDisplayedChild() != shown);
 
         controller.pause();
         music.destroy();
