@@ -132,7 +132,7 @@ public class MadapterRecycler extends RecyclerView.Adapter<MadapterRecycler.MyVi
         public MyViewHolder(View view) {
             super(view);
 
-            img = (ImageView) view.findViewById(R.id.imageView1);
+            img = view.findViewById(R.id.imageView1);
             img.setOnClickListener(clickListener);
 
         }

@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
         }
         Collections.sort(paths);
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new MadapterRecycler(paths, this,
                 getResources().getDisplayMetrics().widthPixels / 3, getSupportActionBar());

@@ -75,7 +75,7 @@ public class PlayImageFlipper extends Activity {
         randint = new Random();
 
         setContentView(R.layout.playlayout);
-        vf = (ViewFlipper) findViewById(R.id.mflipper);
+        vf = findViewById(R.id.mflipper);
         imgvList = new ImageView[3];
         imgvList[0] = (ImageView) vf.getChildAt(0);
         imgvList[1] = (ImageView) vf.getChildAt(1);
@@ -127,7 +127,7 @@ public class PlayImageFlipper extends Activity {
     }
 
     void StartAds() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
