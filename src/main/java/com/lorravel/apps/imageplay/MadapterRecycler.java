@@ -184,8 +184,7 @@ public class MadapterRecycler extends RecyclerView.Adapter<MadapterRecycler.MyVi
         // infalte the item Layout
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(itemView); // pass the view to View Holder
-        return vh;
+        return new MyViewHolder(itemView); // pass the view to View Holder
     }
 
     @Override
