@@ -30,7 +30,7 @@ public class MadapterRecycler extends RecyclerView.Adapter<MadapterRecycler.MyVi
     ArrayList<Object> selectionByClick;
     SparseBooleanArray mSparseBooleanArray;
     ActionBar actionBar;
-    Drawable drawable,drawable1;
+    Drawable placeholderDrawable,errorDrawable;
     public MadapterRecycler(ArrayList<String> list, Context context,int s ,ActionBar actBar) {
         super();
         this.context = context;
@@ -44,10 +44,10 @@ public class MadapterRecycler extends RecyclerView.Adapter<MadapterRecycler.MyVi
         Bitmap bitmap;
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.emptypic);
         bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
-        drawable = new BitmapDrawable(context.getResources(), bitmap);
+        placeholderDrawable = new BitmapDrawable(context.getResources(), bitmap);
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.emptyerror);
         bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
-        drawable1 = new BitmapDrawable(context.getResources(), bitmap);
+        errorDrawable = new BitmapDrawable(context.getResources(), bitmap);
     }
 
     public void selectNone(){
@@ -190,8 +190,8 @@ public class MadapterRecycler extends RecyclerView.Adapter<MadapterRecycler.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // set the data in items
-        Picasso.with(context).load("file://"+mlist.get(position)).placeholder(drawable)
-        .error(drawable1)
+        Picasso.with(context).load("file://"+mlist.get(position)).placeholder(placeholderDrawable)
+        .error(errorDrawable)
                 .resize(size, size)
                 .centerCrop()
                 .into(holder.img);
