@@ -159,7 +159,7 @@ public class PlayImageFlipper extends Activity {
                 inAnimation.add(localin.get(i));
             }
         }
-        // When this is 0, handleMessage keeps whatever in-animation was already set.
+        // When this is 0, showNextImage keeps whatever in-animation was already set.
         sizeofrandom = inAnimation.size();
     }
 
@@ -235,7 +235,7 @@ public class PlayImageFlipper extends Activity {
                     public void run() {
                         Log.e("too ", "running -------------------------");
                         if (isrunning) {
-                            handleMessage();
+                            showNextImage();
                             Log.e("is ", "running -------------------------");
                         }
                     }
@@ -244,7 +244,7 @@ public class PlayImageFlipper extends Activity {
         }, speedtime, speedtime);
     }
 
-    public void handleMessage() {
+    public void showNextImage() {
         int imagesize = 1000;
         // 1, 2 and 3 map to a 512, 1000 or 2000 px width limit; other values keep 1000.
         if (imageQuality == 1) {

@@ -90,7 +90,7 @@ public class PlayImageFlipperTest {
     private PlayImageFlipper afterFirstTick(Intent intent) throws Exception {
         PlayImageFlipper activity = start(intent).get();
         activity.t1.cancel();
-        activity.handleMessage();
+        activity.showNextImage();
         return activity;
     }
 
@@ -120,11 +120,11 @@ public class PlayImageFlipperTest {
         ImageView[] views = activity.imgvList;
         waitFor(() -> width(views[0]) == 200 && width(views[1]) == 300 && width(views[2]) == 400);
 
-        activity.handleMessage();
+        activity.showNextImage();
         assertEquals(2, activity.vf.getDisplayedChild());
         waitFor(() -> width(views[0]) == 500);
 
-        activity.handleMessage();
+        activity.showNextImage();
         assertEquals(0, activity.vf.getDisplayedChild());
         waitFor(() -> width(views[1]) == 200);
     }
@@ -154,7 +154,7 @@ public class PlayImageFlipperTest {
     public void imagequalityScalesOnlyPicturesWiderThanItsLimit() throws Exception {
         PlayImageFlipper activity = afterFirstTick(slideshow(200, 300, 2400, 900).putExtra("imagequality", 2));
         waitFor(() -> width(activity.imgvList[2]) == 600);
-        activity.handleMessage();
+        activity.showNextImage();
         waitFor(() -> width(activity.imgvList[0]) == 900);
     }
 
@@ -165,7 +165,7 @@ public class PlayImageFlipperTest {
         PlayImageFlipper activity = afterFirstTick(slideshow(200, 300).putExtra("animBool", rotateOnly));
         for (int tick = 0; tick < 5; tick++) {
             assertTrue(activity.vf.getInAnimation() instanceof RotateAnimation);
-            activity.handleMessage();
+            activity.showNextImage();
         }
     }
 
